@@ -41,7 +41,7 @@ public class DownloadUtil {
 					.show();
 		} else {
 			mContext = context;
-			String key = Util.getFileNameFromUrl(url);
+			String key = pkg;
 			if (downloadTasks.containsKey(key)) {
 				DownloadTask currDownloadTask = downloadTasks.get(key);
 

@@ -82,7 +82,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 			long progressSize, long totalSize) {
 		 Log.i(TAG, "widget ....downloadProgress"+totalSize+".....progressSize"+progressSize);
 		 task.currDownloadSize = (int)(progressSize*100/(float)totalSize);
-		 refreshDownloadProgress(task.currDownloadSize, task);
+		 refreshDownloadProgress((int) task.currDownloadSize, task);
 		
 	}
 

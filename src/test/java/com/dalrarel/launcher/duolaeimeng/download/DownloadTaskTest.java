@@ -1,0 +1,52 @@
+package com.dalrarel.launcher.duolaeimeng.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskTest {
+
+    @Test
+    public void store_keepsOneRowPerTypeAndPackage_countsUnfinished_andCleansFinishedRows() {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadTask launcher = task(DownloadTask.TYPE_LAUNCHER, "com.a", "http://h/a.apk");
+        DownloadTask.addDownloadTask(context, launcher);
+        launcher.updateState(context, DownloadTask.STATE_PAUSE);
+        assertEquals(0, DownloadTask.getDownloaddingCount());
+        launcher.title = "again";
+        DownloadTask.addDownloadTask(context, launcher);
+        assertEquals(1, DownloadTask.getDownloadTask(context, "com.a").size());
+        DownloadTask stored = DownloadTask.getDownloadTask(context, DownloadTask.TYPE_LAUNCHER, "com.a");
+        assertEquals(DownloadTask.STATE_WAIT, stored.state);
+        assertEquals("again", stored.title);
+        assertEquals("http://h/a.apk", stored.downloadUrl);
+
+        DownloadTask push = task(DownloadTask.TYPE_PUSH, "com.a", "http://h/b.apk");
+        DownloadTask.addDownloadTask(context, push);
+        DownloadTask.addDownloadTask(context, task(DownloadTask.TYPE_LAUNCHER, "com.b", "http://h/c.apk"));
+        assertEquals(3, DownloadTask.getDownloaddingCount());
+        assertEquals("com.a", DownloadTask.loadOneDownloaddingTask(context, 0).pkg);
+        assertNull(DownloadTask.loadOneDownloaddingTask(context, 3));
+
+        push.updateState(context, DownloadTask.STATE_FINISH);
+        assertEquals(2, DownloadTask.getDownloaddingCount());
+        DownloadTask.deleteDownloadTask(context, "com.a");
+        assertNull(DownloadTask.getDownloadTask(context, DownloadTask.TYPE_PUSH, "com.a"));
+        assertEquals(DownloadTask.STATE_WAIT, DownloadTask.getDownloadTask(context, DownloadTask.TYPE_LAUNCHER, "com.a").state);
+    }
+
+    private static DownloadTask task(int type, String pkg, String url) {
+        DownloadTask task = new DownloadTask();
+        task.type = type;
+        task.pkg = pkg;
+        task.downloadUrl = url;
+        return task;
+    }
+}

@@ -63,16 +63,19 @@ public class Util {
     }
 
     private static void copy(InputStream is, File file) throws IOException {
-        OutputStream os = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[4096];
-            int num;
-            while ((num = is.read(buffer)) != -1) {
-                os.write(buffer, 0, num);
+            OutputStream os = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[4096];
+                int num;
+                while ((num = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, num);
+                }
+            } finally {
+                os.close();
             }
         } finally {
             is.close();
-            os.close();
         }
     }
 }

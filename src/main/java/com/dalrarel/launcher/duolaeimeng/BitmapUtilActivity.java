@@ -181,7 +181,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 			BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmap);
 			int left = bgWidth / 15;
 			int top = bgHeight / 15;
-			bitmapdrawable.setBounds(left, top, bitmap.getWidth() - left, bitmap.getHeight() - top);
+			bitmapdrawable.setBounds(left, top, bgWidth - left, bgHeight - top);
 			bitmapdrawable.draw(canvas);
 
 			bitmap = bitmap1;

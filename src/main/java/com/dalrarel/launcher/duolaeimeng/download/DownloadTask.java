@@ -513,12 +513,12 @@ public class DownloadTask implements Parcelable {
     
     
     /**
-     * Only looks at the other task: any task sorts before an installed one, and returns 0
-     * otherwise, so this is not a symmetric ordering.
+     * Installed tasks sort after the others; tasks that are both installed or both not compare
+     * as equal.
      */
     public int compare(DownloadTask another) {
-        if (another.isInstalled) {
-            return -1;
+        if (isInstalled != another.isInstalled) {
+            return isInstalled ? 1 : -1;
         }
         return 0;
     }

@@ -93,7 +93,12 @@ public class DownloadTaskManager implements HttpDownloader.DownloadListener {
             synchronized (this) {
                 mDownloader = downloader;
             }
-            downloader.download(new FileOutputStream(file, downloaded > 0), downloaded);
+            FileOutputStream os = new FileOutputStream(file, downloaded > 0);
+            try {
+                downloader.download(os, downloaded);
+            } finally {
+                os.close();
+            }
             task.updateState(app, DownloadTask.STATE_FINISH);
         } catch (Exception e) {
             Log.e(TAG, "download stopped: " + task.pkg, e);

@@ -111,7 +111,7 @@ public class HttpDownloader {
             } catch (DownloadException de) {
                 tryCount++;
 
-                if (tryCount < MAX_RETRY) {
+                if (tryCount < MAX_RETRY && !isDownloadCancelled()) {
                     retry = true;
                     downloaded = de.getPartialLength();
                     
@@ -237,6 +237,7 @@ public class HttpDownloader {
                         
                     } else {
                         Log.d(TAG, "Server refused resuming download");
+                        entity.consumeContent();
                         throw new Exception("Cannot resume download");
                         
                     }
@@ -250,6 +251,7 @@ public class HttpDownloader {
                     if (!success) {
                         Log.e(TAG, "Http request failed. Server replied: "
                                 + responseCode + ", url:" + mDownloadTask.downloadUrl);
+                        entity.consumeContent();
                         throw new DownloadException("HTTP error code: "
                                 + responseCode, 0,
                                 7, responseCode);
@@ -290,8 +292,8 @@ public class HttpDownloader {
 				            offset, 1);
 				} else {
 				    Log.e(TAG, "Http download failed with a io error " + offset, e);
-				    throw new DownloadException(
-				            6, e.getMessage());
+				    throw new DownloadException(e.getMessage(),
+				            offset, 6);
 				}
 			}
 
@@ -300,9 +302,10 @@ public class HttpDownloader {
             
 			if (os != null) {
                 try {
-                    os.close();
+                    os.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errorWritingStream = true;
                 }
             }
             

@@ -48,7 +48,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
         filter.addAction(PAUSE_ACTION);
         filter.addAction(OPEN_ACTION);
         filter.addAction(INSTALL_ACTION);
-        mContext.registerReceiver(onClickReceiver, filter);
+        mContext.registerReceiver(onClickReceiver, filter, mContext.getPackageName() + ".permission.NOTIFICATION", null);
     }
 
     public static WidgetNotificationManager getInstance() {
@@ -99,7 +99,6 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 	public void endConnecting(DownloadTask task, int id, int totalCount, DownloadException result) {
 		Log.i(TAG, "widget ....endConnecting"+result);
 		if(result == null) {
-			DownloadTaskManager.getInstance().removeListener(this);
 			refreshDownloadState(3, task);
 
 		} else {
@@ -150,6 +149,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
              Integer.parseInt(String.valueOf(task.mId)), openIntent, 0);
                                            sNotification.setLatestEventInfo(mContext, task.title,
         contentText, openPendIntent);
+                                           sNotification.contentView = remoteViews;
                                         remoteViews.setViewVisibility(R.id.lay_notification_progress, View.GONE);
                                         remoteViews.setViewVisibility(R.id.lay_notification_download, View.GONE);
                                            mNotificationManager.notify(Integer.parseInt(String.valueOf(task.mId)), 

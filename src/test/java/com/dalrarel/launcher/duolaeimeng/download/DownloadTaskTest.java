@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,20 @@ public class DownloadTaskTest {
         DownloadTask.deleteDownloadTask(context, "com.a");
         assertNull(DownloadTask.getDownloadTask(context, DownloadTask.TYPE_PUSH, "com.a"));
         assertEquals(DownloadTask.STATE_WAIT, DownloadTask.getDownloadTask(context, DownloadTask.TYPE_LAUNCHER, "com.a").state);
+    }
+
+    @Test
+    public void comparator_sortsInstalledTasksLast() {
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        for (int i = 0; i < 32; i++) {
+            DownloadTask task = task(DownloadTask.TYPE_LAUNCHER, "com.p" + i, null);
+            task.isInstalled = i % 2 == 0;
+            tasks.add(task);
+        }
+        Collections.sort(tasks, new DownloadTask.ComparatorImpl());
+        for (int i = 0; i < 32; i++) {
+            assertEquals(i >= 16, tasks.get(i).isInstalled);
+        }
     }
 
     private static DownloadTask task(int type, String pkg, String url) {

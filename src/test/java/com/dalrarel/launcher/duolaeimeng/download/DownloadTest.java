@@ -3,6 +3,7 @@ package com.dalrarel.launcher.duolaeimeng.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.dalrarel.launcher.duolaeimeng.BitmapUtilActivityTest;
 import com.dalrarel.launcher.duolaeimeng.R;
 import com.dalrarel.launcher.duolaeimeng.ThemeApplication;
+import com.dalrarel.launcher.duolaeimeng.net.MyHttpClient;
 import com.dalrarel.launcher.duolaeimeng.util.Util;
 import com.dalrarel.launcher.duolaeimeng.util.WidgetNotificationManager;
 
@@ -28,8 +32,10 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -68,6 +75,7 @@ public class DownloadTest {
     private final List<DownloadException> ends = new ArrayList<DownloadException>();
     private volatile int status = 200;
     private volatile boolean throttle;
+    private volatile boolean drop;
     private ThemeApplication app;
 
     @Before
@@ -91,6 +99,10 @@ public class DownloadTest {
                 }
                 MockResponse response = new MockResponse().setResponseCode(range == null ? 200 : 206)
                         .setBody(new Buffer().write(APK, from, APK.length - from));
+                if (drop) {
+                    drop = false;
+                    response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
                 return throttle ? response.throttleBody(4096, 100, TimeUnit.MILLISECONDS) : response;
             }
         });
@@ -109,7 +121,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void dialogDownload_savesLauncherApk_andFinishedNotificationInstallsIt() throws Exception {
+    public void dialogDownload_savesLauncherApk_andFinishedNotificationInstallsIt_forThisAppOnly() throws Exception {
         tapDownload();
         runServices();
         await("done");
@@ -127,6 +139,52 @@ public class DownloadTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(file.getPath(), installer.getData().getPath());
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("istallApp").putExtra("task", task));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The next download is shown too
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        tapDownload();
+        runServices();
+        await("done");
+        assertNotNull(notification(task));
+    }
+
+    @Test
+    public void retryLoop_resumesAfterADroppedTransfer_butNotAfterCancel() throws Exception {
+        drop = true;
+        File file = new File(app.getApkCacheDir(), "retry.apk");
+        FileOutputStream out = new FileOutputStream(file);
+        assertEquals(APK.length, new HttpDownloader(new MyHttpClient(), new HttpGet("http://203.0.113.16/a.apk")).download(out));
+        out.close();
+        assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
+
+        final HttpDownloader[] downloader = new HttpDownloader[1];
+        downloader[0] = new HttpDownloader(new DownloadTask(), new MyHttpClient(), new HttpGet("http://203.0.113.16/a.apk"),
+                new HttpDownloader.DownloadListener() {
+                    public void downloadStarted(DownloadTask task, long size) {
+                    }
+
+                    public void downloadProgress(DownloadTask task, long progress, long total) {
+                        downloader[0].cancel();
+                    }
+
+                    public void downloadEnded(DownloadTask task) {
+                    }
+                });
+        try {
+            downloader[0].download(new ByteArrayOutputStream());
+            fail("not cancelled");
+        } catch (DownloadException e) {
+            assertEquals("Download cancelled", e.getMessage());
+        }
     }
 
     @Test

@@ -36,7 +36,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 	private Context mContext;
 	private Gallery mGallery;
 	private GalleryAdapter mAdapter;
-	private LinearLayout mLayusetheme;
+	private LinearLayout mLayUseTheme;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 		mContext = this;
 		TextView mThemeSize = (TextView) findViewById(R.id.theme_size);
 		TextView mThemeName = (TextView) findViewById(R.id.theme_name);
-		mLayusetheme = (LinearLayout) findViewById(R.id.lay_use_theme);
-		mLayusetheme.setOnClickListener(this);
+		mLayUseTheme = (LinearLayout) findViewById(R.id.lay_use_theme);
+		mLayUseTheme.setOnClickListener(this);
 
 		// 主题安装包大小
 		mThemeSize.setText(getString(R.string.theme_size, Util.getSelfApkSize(this)));
@@ -57,7 +57,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 		mGallery.setAdapter(mAdapter);
 
 		WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
-		mWallpaperManager.suggestDesiredDimensions(ThemeApplication.getScreenWidht(),
+		mWallpaperManager.suggestDesiredDimensions(ThemeApplication.getScreenWidth(),
 				ThemeApplication.getScreenHeight());
 
 	}
@@ -104,7 +104,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 		}
 
 		try {
-			bitmap = roundConcer(bitmap, bgBitmap);
+			bitmap = roundCorner(bitmap, bgBitmap);
 			if (bitmap != null) {
 				bitmap = addThemeBackground(bitmap, bgBitmap);
 			}
@@ -117,7 +117,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 	}
 
 	/* 用背景图的形状裁剪图标 */
-	private Bitmap roundConcer(Bitmap bitmap, Bitmap bgBitmap) {
+	private Bitmap roundCorner(Bitmap bitmap, Bitmap bgBitmap) {
 		try {
 			final int width = bitmap.getWidth();
 			final int height = bitmap.getHeight();

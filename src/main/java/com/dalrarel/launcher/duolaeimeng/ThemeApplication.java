@@ -24,7 +24,7 @@ public class ThemeApplication extends Application {
     private static int mScreenWidth;
     private MyHandler mHandler;
     private WifiManager.WifiLock wifiLock = null;
-    private PowerManager.WakeLock mwakeLock = null;
+    private PowerManager.WakeLock mWakeLock = null;
     private int mWiFiFlag = 0;
     private int mPowerFlag = 0;
     WeakReference<LauncherProvider> mLauncherProvider = null;
@@ -56,7 +56,7 @@ public class ThemeApplication extends Application {
         return this.mHandler;
     }
 
-    public static int getScreenWidht() {
+    public static int getScreenWidth() {
         return mScreenWidth;
     }
 
@@ -107,20 +107,20 @@ public class ThemeApplication extends Application {
 
     public void acquireWakeLock() {
         this.mPowerFlag++;
-        if (this.mPowerFlag <= 1 && this.mwakeLock == null) {
+        if (this.mPowerFlag <= 1 && this.mWakeLock == null) {
             Log.i(TAG, "Acquiring wake lock");
             PowerManager pm = (PowerManager) getSystemService("power");
-            this.mwakeLock = pm.newWakeLock(1, getClass().getCanonicalName());
-            this.mwakeLock.acquire();
+            this.mWakeLock = pm.newWakeLock(1, getClass().getCanonicalName());
+            this.mWakeLock.acquire();
         }
     }
 
     public void releaseWakeLock() {
         if (this.mPowerFlag >= 1) {
             this.mPowerFlag--;
-            if (this.mPowerFlag <= 0 && this.mwakeLock != null && this.mwakeLock.isHeld()) {
-                this.mwakeLock.release();
-                this.mwakeLock = null;
+            if (this.mPowerFlag <= 0 && this.mWakeLock != null && this.mWakeLock.isHeld()) {
+                this.mWakeLock.release();
+                this.mWakeLock = null;
             }
         }
     }

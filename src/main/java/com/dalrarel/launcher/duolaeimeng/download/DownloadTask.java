@@ -36,9 +36,9 @@ public class DownloadTask implements Parcelable {
     
     public final static int TYPE_PUSH = 2;
 
-    public final static int TPYE_INFO_FLOW = 3;
+    public final static int TYPE_INFO_FLOW = 3;
 
-    public final static int TPYE_MIAOZHUANG = 4;
+    public final static int TYPE_MIAOZHUANG = 4;
     
     public boolean isInstalled;
     
@@ -300,7 +300,7 @@ public class DownloadTask implements Parcelable {
      * States below STATE_PAUSE are WAIT, RETRY and ONGOING, so this counts the tasks not yet
      * paused or finished. Any failure, including a missing application instance, yields 0.
      */
-    public synchronized static int getDownloaddingCount() {
+    public synchronized static int getDownloadingCount() {
         int result  = 0;
         try {
             Context context = ThemeApplication.getInstance().getApplicationContext();
@@ -318,7 +318,7 @@ public class DownloadTask implements Parcelable {
      * onto the first row. Sorting by state puts waiting tasks before retrying and ongoing ones.
      * Returns null past the end or on error.
      */
-    public synchronized static DownloadTask loadOneDownloaddingTask(Context context, int pos) {
+    public synchronized static DownloadTask loadOneDownloadingTask(Context context, int pos) {
         String sortOrder = "state asc ";
         String selection = COLUMN_STATE + " < ?";
         String[] selectionArgs = new String[] {String.valueOf(STATE_PAUSE)};

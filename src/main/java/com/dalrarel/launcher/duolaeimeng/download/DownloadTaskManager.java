@@ -58,7 +58,7 @@ public class DownloadTaskManager implements HttpDownloader.DownloadListener {
                     while ((task = nextTask()) != null) {
                         download(task);
                     }
-                    boolean hasTask = DownloadTask.getDownloaddingCount() > 0;
+                    boolean hasTask = DownloadTask.getDownloadingCount() > 0;
                     for (DownloadTaskListener listener : mListeners) {
                         listener.downloadTaskDone(0, 0, hasTask);
                     }
@@ -70,7 +70,7 @@ public class DownloadTaskManager implements HttpDownloader.DownloadListener {
 
     /* The next waiting task, or null, after which the worker ends and a new one may start */
     private synchronized DownloadTask nextTask() {
-        mCurrentTask = DownloadTask.loadOneDownloaddingTask(ThemeApplication.getInstance(), 0);
+        mCurrentTask = DownloadTask.loadOneDownloadingTask(ThemeApplication.getInstance(), 0);
         if (mCurrentTask == null) {
             mWorker = null;
         }

@@ -15,11 +15,11 @@ public class DownloadUtil {
 	private static DownloadUtil mInstance;
 	private Context mContext;
 	private HashMap<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
-	private DownloadListenerImpl mDownlaodListener = null;
+	private DownloadListenerImpl mDownloadListener = null;
 
 	private DownloadUtil() {
-		mDownlaodListener = new DownloadListenerImpl();
-		DownloadTaskManager.getInstance().addListener(mDownlaodListener);
+		mDownloadListener = new DownloadListenerImpl();
+		DownloadTaskManager.getInstance().addListener(mDownloadListener);
 	}
 
 	public static DownloadUtil getInstance() {

@@ -32,7 +32,7 @@ public class HttpDownloader {
     private static String TAG = "DownloadTask";
 
     private DownloadListener listener = null;
-    private boolean mcancel = false;
+    private boolean mCancel = false;
     private boolean mRequest = false;
     private long totalSize;
 
@@ -142,7 +142,7 @@ public class HttpDownloader {
     public void cancel() {
         Log.d(TAG, "Cancelling current download");
 
-        mcancel = true;
+        mCancel = true;
         
 
         if (mRequest) {
@@ -155,7 +155,7 @@ public class HttpDownloader {
      * @return
      */
     private boolean isDownloadCancelled() {
-        return mcancel;
+        return mCancel;
     }
     
 
@@ -167,7 +167,7 @@ public class HttpDownloader {
      * @throws Exception
      */
     public long download(OutputStream os, long downloaded) throws Exception {
-    	mcancel = false;
+    	mCancel = false;
         boolean redirected = false;
         long offset = 0;
         boolean errorWritingStream = false;

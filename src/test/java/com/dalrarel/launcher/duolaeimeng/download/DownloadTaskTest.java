@@ -23,7 +23,7 @@ public class DownloadTaskTest {
         DownloadTask launcher = task(DownloadTask.TYPE_LAUNCHER, "com.a", "http://h/a.apk");
         DownloadTask.addDownloadTask(context, launcher);
         launcher.updateState(context, DownloadTask.STATE_PAUSE);
-        assertEquals(0, DownloadTask.getDownloaddingCount());
+        assertEquals(0, DownloadTask.getDownloadingCount());
         launcher.title = "again";
         DownloadTask.addDownloadTask(context, launcher);
         assertEquals(1, DownloadTask.getDownloadTask(context, "com.a").size());
@@ -35,12 +35,12 @@ public class DownloadTaskTest {
         DownloadTask push = task(DownloadTask.TYPE_PUSH, "com.a", "http://h/b.apk");
         DownloadTask.addDownloadTask(context, push);
         DownloadTask.addDownloadTask(context, task(DownloadTask.TYPE_LAUNCHER, "com.b", "http://h/c.apk"));
-        assertEquals(3, DownloadTask.getDownloaddingCount());
-        assertEquals("com.a", DownloadTask.loadOneDownloaddingTask(context, 0).pkg);
-        assertNull(DownloadTask.loadOneDownloaddingTask(context, 3));
+        assertEquals(3, DownloadTask.getDownloadingCount());
+        assertEquals("com.a", DownloadTask.loadOneDownloadingTask(context, 0).pkg);
+        assertNull(DownloadTask.loadOneDownloadingTask(context, 3));
 
         push.updateState(context, DownloadTask.STATE_FINISH);
-        assertEquals(2, DownloadTask.getDownloaddingCount());
+        assertEquals(2, DownloadTask.getDownloadingCount());
         DownloadTask.deleteDownloadTask(context, "com.a");
         assertNull(DownloadTask.getDownloadTask(context, DownloadTask.TYPE_PUSH, "com.a"));
         assertEquals(DownloadTask.STATE_WAIT, DownloadTask.getDownloadTask(context, DownloadTask.TYPE_LAUNCHER, "com.a").state);

@@ -100,7 +100,7 @@ public class ThemeApplication extends Application {
     }
 
     public void showToast(String msg) {
-        Message sMessage = this.mHandler.obtainMessage(1);
+        Message sMessage = this.mHandler.obtainMessage(MyHandler.MSG_TOAST);
         sMessage.obj = msg;
         this.mHandler.sendMessage(sMessage);
     }
@@ -109,8 +109,8 @@ public class ThemeApplication extends Application {
         this.mPowerFlag++;
         if (this.mPowerFlag <= 1 && this.mWakeLock == null) {
             Log.i(TAG, "Acquiring wake lock");
-            PowerManager pm = (PowerManager) getSystemService("power");
-            this.mWakeLock = pm.newWakeLock(1, getClass().getCanonicalName());
+            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            this.mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
             this.mWakeLock.acquire();
         }
     }
@@ -129,7 +129,7 @@ public class ThemeApplication extends Application {
         this.mWiFiFlag++;
         if (this.mWiFiFlag <= 1) {
             if (this.wifiLock == null) {
-                this.wifiLock = ((WifiManager) getSystemService("wifi")).createWifiLock(1, "kanbox");
+                this.wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "kanbox");
             }
             if (!this.wifiLock.isHeld()) {
                 this.wifiLock.setReferenceCounted(false);
@@ -161,11 +161,11 @@ public class ThemeApplication extends Application {
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_TOAST:
                     String sToast_Msg = String.valueOf(msg.obj);
-                    Toast.makeText(this.mAppContext, sToast_Msg, 0).show();
+                    Toast.makeText(this.mAppContext, sToast_Msg, Toast.LENGTH_SHORT).show();
                     return;
-                case 2:
+                case MSG_IMAGE_TOAST:
                     Bitmap sBitmap = (Bitmap) msg.obj;
                     ImageView sImageView = new ImageView(this.mAppContext);
                     sImageView.setImageBitmap(sBitmap);

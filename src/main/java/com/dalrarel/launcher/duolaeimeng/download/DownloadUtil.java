@@ -46,13 +46,13 @@ public class DownloadUtil {
 				DownloadTask currDownloadTask = downloadTasks.get(key);
 
 				switch (currDownloadTask.state) {
-				case 4: {
+				case DownloadTask.STATE_PAUSE: {
 					DownloadService.downloadUrl(mContext, type, url, appid,
 							pkg, title);
 					break;
 				}
 
-				case 5: {
+				case DownloadTask.STATE_FINISH: {
 					// Install the already downloaded file, or fetch it again if it is missing
 					String filePath = Util.getDownloadedFilePath(url);
 					File sFile = new File(filePath);

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 
 /**
@@ -212,12 +213,12 @@ public class HttpDownloader {
                 	if (mDownloadTask.taskSize != totalSize) {
                         
                     	mDownloadTask.taskSize = totalSize;
-                        mDownloadTask.updateState(mContext, 3);
+                        mDownloadTask.updateState(mContext, DownloadTask.STATE_ONGOING);
                 	}
                 } else {
                     
                 	mDownloadTask.taskSize = totalSize;
-                	mDownloadTask.updateState(mContext, 3);
+                	mDownloadTask.updateState(mContext, DownloadTask.STATE_ONGOING);
                     
                 }
                 
@@ -229,10 +230,10 @@ public class HttpDownloader {
                 }
                           
                 if (append) {
-                    if (responseCode == 206) {
+                    if (responseCode == HttpStatus.SC_PARTIAL_CONTENT) {
                         success = true;	// if Range header is present, server should reply with 206.
                         
-                    } else if (responseCode == 416) {	// Requested Range Not Satisfiable
+                    } else if (responseCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
                         redirected = true;	// skip the transfer loop
                         
                     } else {
@@ -242,7 +243,7 @@ public class HttpDownloader {
                         
                     }
                     
-                } else if (responseCode == 200) {	// server should reply with 200 to the complete request
+                } else if (responseCode == HttpStatus.SC_OK) {	// server should reply with 200 to the complete request
                     success = true;
                     
                 }

@@ -220,11 +220,11 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 					finish();
 				} else {
 
-					boolean b = false;
+					boolean noMarketApp = false;
 					try {
 						Intent i = MarketUtil.getIntent("com.dalrarel.launcher");
-						b = MarketUtil.judge(this, i);
-						if (!b) {
+						noMarketApp = MarketUtil.judge(this, i);
+						if (!noMarketApp) {
 							startActivity(i);
 							break;
 						}

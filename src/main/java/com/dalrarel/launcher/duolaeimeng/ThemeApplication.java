@@ -67,9 +67,9 @@ public class ThemeApplication extends Application {
     public String getApkCacheDir() {
         String strCacheDir;
         if (this.isSdcardAvailable && Util.isSDCardAvailable()) {
-            File cacheDir2 = new File(getSdcardCacheDir(), "apk");
-            cacheDir2.mkdirs();
-            strCacheDir = cacheDir2.getAbsolutePath();
+            File apkDir = new File(getSdcardCacheDir(), "apk");
+            apkDir.mkdirs();
+            strCacheDir = apkDir.getAbsolutePath();
         } else {
             File cacheDir = getFilesDir();
             strCacheDir = cacheDir.getAbsolutePath();

@@ -199,12 +199,12 @@ public class DownloadService extends IntentService {
      * Returns false and shows the not-connected toast when there is no network.
      */
     private boolean downloadPre() {
-        boolean reset = true;
+        boolean result = true;
         if (!NetworkStatus.getInstance().isConnected()) {
             ThemeApplication.getInstance().showToast(R.string.net_unconnect);
-            reset = false;
+            result = false;
         }
-        return reset;
+        return result;
     }
     
 }

@@ -204,24 +204,24 @@ public class DownloadTask implements Parcelable {
     }
     
     public static DownloadTask getContent(Cursor cursor) {
-        DownloadTask sStatItem = new DownloadTask();
-        sStatItem.mId = cursor.getLong(0);
-        sStatItem.sId = cursor.getLong(1);
-        sStatItem.type = cursor.getInt(2);
-        sStatItem.title = cursor.getString(3);
-        sStatItem.version = cursor.getString(4);
-        sStatItem.versionCode = cursor.getInt(5);
-        sStatItem.taskSize = cursor.getLong(6);
-        sStatItem.downloadUrl = cursor.getString(7);
-        sStatItem.downloadTime = cursor.getLong(8);
-        sStatItem.imageUrl = cursor.getString(9);
-        sStatItem.state = cursor.getInt(10);
-        sStatItem.pkg = cursor.getString(11);
-        sStatItem.crc32 = cursor.getString(12);
-        sStatItem.mimeType = cursor.getInt(13);
-        sStatItem.miaozhuang = cursor.getInt(14);
-        sStatItem.fromId = cursor.getLong(15);
-        return sStatItem;
+        DownloadTask task = new DownloadTask();
+        task.mId = cursor.getLong(0);
+        task.sId = cursor.getLong(1);
+        task.type = cursor.getInt(2);
+        task.title = cursor.getString(3);
+        task.version = cursor.getString(4);
+        task.versionCode = cursor.getInt(5);
+        task.taskSize = cursor.getLong(6);
+        task.downloadUrl = cursor.getString(7);
+        task.downloadTime = cursor.getLong(8);
+        task.imageUrl = cursor.getString(9);
+        task.state = cursor.getInt(10);
+        task.pkg = cursor.getString(11);
+        task.crc32 = cursor.getString(12);
+        task.mimeType = cursor.getInt(13);
+        task.miaozhuang = cursor.getInt(14);
+        task.fromId = cursor.getLong(15);
+        return task;
     }
     
     public String[] getContentProjection() {
@@ -364,9 +364,9 @@ public class DownloadTask implements Parcelable {
     }
     
     public synchronized static DownloadTask getDownloadTaskWithUrl(Context ctx, int type, String downloadUrl) {
-        DownloadTask list = null;
+        DownloadTask task = null;
         if (TextUtils.isEmpty(downloadUrl)) {
-            return list;
+            return task;
         }
         String selection = COLUMN_TYPE + " = ? and " + COLUMN_DOWNLOAD_URL + " = ? ";
         String[] selectionArgs = new String[] {String.valueOf(type), downloadUrl};
@@ -382,18 +382,18 @@ public class DownloadTask implements Parcelable {
         } finally {
             LauncherProvider.closeCursor(cursor);
         }
-        return list;
+        return task;
     }
     
     public synchronized static DownloadTask getDownloadTask(Context ctx, int type, String pkg) {
-        DownloadTask list = null;
+        DownloadTask task = null;
         if (TextUtils.isEmpty(pkg)) {
-            return list;
+            return task;
         }
         String selection = COLUMN_PKG + " = ? and " + COLUMN_TYPE + " = ? ";
         String[] selectionArgs = new String[] {pkg, String.valueOf(type)};
-        list = getDownloadTask(ctx, selection, selectionArgs);
-        return list;
+        task = getDownloadTask(ctx, selection, selectionArgs);
+        return task;
     }
     
     private static DownloadTask getDownloadTask(Context ctx, String selection, String[] selectionArgs) {
@@ -530,13 +530,13 @@ public class DownloadTask implements Parcelable {
     public static class ComparatorImpl implements Comparator<Object> {
         @Override
         public int compare(Object src, Object target) {
-            int reset = 0;
+            int result = 0;
             if (src instanceof DownloadTask && target instanceof DownloadTask) {
                 DownloadTask src1 = (DownloadTask)src;
                 DownloadTask target1 = (DownloadTask)target;
-                reset = src1.compare(target1);
+                result = src1.compare(target1);
             }
-            return reset;
+            return result;
         }
     }
     

@@ -6,17 +6,17 @@ package com.dalrarel.launcher.duolaeimeng.download;
  */
 public interface DownloadTaskListener {
 
-    public abstract void startConnecting(DownloadTask task, int what, int downloadUrlType);
+    public abstract void startConnecting(DownloadTask task, int taskNum, int allTaskNum);
 
-    public abstract void endConnecting(DownloadTask task, int responseCode, int what, DownloadException e);
+    public abstract void endConnecting(DownloadTask task, int taskNum, int allTaskNum, DownloadException e);
 
-    public abstract void downloadStarted(DownloadTask task, int reqId, int code, long fileSize);
+    public abstract void downloadStarted(DownloadTask task, int taskNum, int allTaskNum, long fileSize);
 
-    public abstract void downloadEnded(DownloadTask task, int reqId, int code);
+    public abstract void downloadEnded(DownloadTask task, int taskNum, int allTaskNum);
     
-    public abstract void downloadTaskDone(int reqId, int code, boolean hasTask);
+    public abstract void downloadTaskDone(int taskNum, int allTaskNum, boolean hasTask);
 
-    public abstract void downloadProgress(DownloadTask task, int reqId, int code, long currSize, long totalSize);
+    public abstract void downloadProgress(DownloadTask task, int taskNum, int allTaskNum, long currSize, long totalSize);
 
     public abstract void refreshUI();
 

@@ -169,7 +169,7 @@ public class HttpDownloader {
      */
     public long download(OutputStream os, long downloaded) throws Exception {
     	mCancel = false;
-        boolean redirected = false;
+        boolean rangeNotSatisfiable = false;
         long offset = 0;
         boolean errorWritingStream = false;
         InputStream is = null;
@@ -234,7 +234,7 @@ public class HttpDownloader {
                         success = true;	// if Range header is present, server should reply with 206.
                         
                     } else if (responseCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
-                        redirected = true;	// skip the transfer loop
+                        rangeNotSatisfiable = true;	// skip the transfer loop
                         
                     } else {
                         Log.d(TAG, "Server refused resuming download");
@@ -248,7 +248,7 @@ public class HttpDownloader {
                     
                 }
 
-                if (!redirected) {		// no data is sent on 416
+                if (!rangeNotSatisfiable) {		// no data is sent on 416
                     if (!success) {
                         Log.e(TAG, "Http request failed. Server replied: "
                                 + responseCode + ", url:" + mDownloadTask.downloadUrl);
@@ -264,7 +264,7 @@ public class HttpDownloader {
                 byte[] bytes = new byte[DEFAULT_CHUNK_SIZE];
                 int num;
 
-                if (!redirected) {
+                if (!rangeNotSatisfiable) {
                     long checkpoint = 0;
 
                     while ((num = is.read(bytes)) != -1 && !isDownloadCancelled()) {
@@ -322,7 +322,7 @@ public class HttpDownloader {
 		}
 
 		// Nothing left to fetch after a 416 reply
-		if (redirected) {
+		if (rangeNotSatisfiable) {
 			return offset;
 		}
 

@@ -65,20 +65,20 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 
 
 	@Override
-	public void startConnecting(DownloadTask task, int id, int totalCount) {
+	public void startConnecting(DownloadTask task, int taskNum, int allTaskNum) {
 		 Log.i(TAG, "Widget........startConnecting"+task.mId);
 	}
 
 
 	@Override
-	public void downloadStarted(DownloadTask task, int id, int totalCount, long fileLength) {
+	public void downloadStarted(DownloadTask task, int taskNum, int allTaskNum, long fileLength) {
 		 Log.i(TAG, "Widget........downloadStarted");
 		refreshDownloadState(1, task);
 	}
 
 
 	@Override
-	public void downloadProgress(DownloadTask task, int id, int totalCount,
+	public void downloadProgress(DownloadTask task, int taskNum, int allTaskNum,
 			long progressSize, long totalSize) {
 		 Log.i(TAG, "widget ....downloadProgress"+totalSize+".....progressSize"+progressSize);
 		 task.currDownloadSize = (int)(progressSize*100/(float)totalSize);
@@ -88,7 +88,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 
 
 	@Override
-	public void downloadEnded(DownloadTask task, int id, int totalCount) {
+	public void downloadEnded(DownloadTask task, int taskNum, int allTaskNum) {
 		 Log.i(TAG, "widget ....downloadEnded");
 		 refreshDownloadState(3, task);
 		
@@ -96,7 +96,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 
 
 	@Override
-	public void endConnecting(DownloadTask task, int id, int totalCount, DownloadException result) {
+	public void endConnecting(DownloadTask task, int taskNum, int allTaskNum, DownloadException result) {
 		Log.i(TAG, "widget ....endConnecting"+result);
 		if(result == null) {
 			refreshDownloadState(3, task);
@@ -114,7 +114,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 
 
 	@Override
-	public void downloadTaskDone(int id, int totalCount, boolean isThemeDownload) {
+	public void downloadTaskDone(int taskNum, int allTaskNum, boolean hasDownloadingTask) {
 	}
 
      // downloadState: 1 = downloading, 2 = stopped with error, 3 = finished
@@ -184,11 +184,11 @@ public class WidgetNotificationManager implements DownloadTaskListener {
         new StringBuilder(String.valueOf(progress)).append("%").toString());
                                 remoteViews.setProgressBar(R.id.lay_notification_progress,
              100, progress, false);
-                                Intent cancelIntent = new Intent(REDOWNLOAD_ACTION);
-                                  cancelIntent.putExtra("task", task);
-                                PendingIntent cancelPendIntent = PendingIntent.getBroadcast(mContext,
-             Integer.parseInt(String.valueOf(task.mId)), cancelIntent, 0);
-                                  remoteViews.setOnClickPendingIntent(R.id.main, cancelPendIntent);
+                                Intent redownloadIntent = new Intent(REDOWNLOAD_ACTION);
+                                  redownloadIntent.putExtra("task", task);
+                                PendingIntent redownloadPendIntent = PendingIntent.getBroadcast(mContext,
+             Integer.parseInt(String.valueOf(task.mId)), redownloadIntent, 0);
+                                  remoteViews.setOnClickPendingIntent(R.id.main, redownloadPendIntent);
                                   mNotificationManager.notify(Integer.parseInt(String.valueOf(task.mId)),
         sNotification);
                                      break;

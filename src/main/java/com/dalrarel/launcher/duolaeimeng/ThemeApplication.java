@@ -35,7 +35,7 @@ public class ThemeApplication extends Application {
         return mInstance;
     }
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         mInstance = this;
@@ -158,7 +158,7 @@ public class ThemeApplication extends Application {
             this.mAppContext = context;
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TOAST:

@@ -326,8 +326,7 @@ public class DownloadTask implements Parcelable {
         try {
             cursor = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, selection, selectionArgs, sortOrder);
             if (cursor.move(pos + 1)) {
-                DownloadTask task = getContent(cursor);
-                return task;
+                return getContent(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,9 +363,8 @@ public class DownloadTask implements Parcelable {
     }
     
     public synchronized static DownloadTask getDownloadTaskWithUrl(Context ctx, int type, String downloadUrl) {
-        DownloadTask task = null;
         if (TextUtils.isEmpty(downloadUrl)) {
-            return task;
+            return null;
         }
         String selection = COLUMN_TYPE + " = ? and " + COLUMN_DOWNLOAD_URL + " = ? ";
         String[] selectionArgs = new String[] {String.valueOf(type), downloadUrl};
@@ -374,26 +372,23 @@ public class DownloadTask implements Parcelable {
         try {
             cursor = ctx.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, selection, selectionArgs, null);
             if (cursor.moveToNext()) {
-                DownloadTask item = getContent(cursor);
-                return item;
+                return getContent(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             LauncherProvider.closeCursor(cursor);
         }
-        return task;
+        return null;
     }
     
     public synchronized static DownloadTask getDownloadTask(Context ctx, int type, String pkg) {
-        DownloadTask task = null;
         if (TextUtils.isEmpty(pkg)) {
-            return task;
+            return null;
         }
         String selection = COLUMN_PKG + " = ? and " + COLUMN_TYPE + " = ? ";
         String[] selectionArgs = new String[] {pkg, String.valueOf(type)};
-        task = getDownloadTask(ctx, selection, selectionArgs);
-        return task;
+        return getDownloadTask(ctx, selection, selectionArgs);
     }
     
     private static DownloadTask getDownloadTask(Context ctx, String selection, String[] selectionArgs) {
@@ -401,8 +396,7 @@ public class DownloadTask implements Parcelable {
         try {
             cursor = ctx.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, selection, selectionArgs, null);
             if (cursor.moveToFirst()) {
-                DownloadTask item = getContent(cursor);
-                return item;
+                return getContent(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();

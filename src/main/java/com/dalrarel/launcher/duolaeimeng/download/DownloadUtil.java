@@ -41,9 +41,8 @@ public class DownloadUtil {
 					.show();
 		} else {
 			mContext = context;
-			String key = pkg;
-			if (downloadTasks.containsKey(key)) {
-				DownloadTask currDownloadTask = downloadTasks.get(key);
+			if (downloadTasks.containsKey(pkg)) {
+				DownloadTask currDownloadTask = downloadTasks.get(pkg);
 
 				switch (currDownloadTask.state) {
 				case DownloadTask.STATE_PAUSE: {

@@ -155,10 +155,8 @@ public class WidgetNotificationManager implements DownloadTaskListener {
                                            mNotificationManager.notify(Integer.parseInt(String.valueOf(task.mId)), 
         sNotification);
                                    } else {
-                                           Intent openIntent = new Intent(OPEN_ACTION);
                                            remoteViews.setTextViewText(R.id.lay_notification_tv_state, mContext
         .getString(R.string.install_finish));
-                                           String contentText =mContext.getString(R.string.install_finish);
                                            
                                            mNotificationManager.cancel(Integer.parseInt(String.valueOf(task.mId)));
                                    }
@@ -181,7 +179,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
                                 remoteViews.setImageViewResource(R.id.lay_notification_download,R.drawable.notification_down);
                                 int progress = Integer.parseInt(String.valueOf(task.currDownloadSize));
                                   remoteViews.setTextViewText(R.id.lay_notification_progress_text,
-        new StringBuilder(String.valueOf(progress)).append("%").toString());
+        progress + "%");
                                 remoteViews.setProgressBar(R.id.lay_notification_progress,
              100, progress, false);
                                 Intent redownloadIntent = new Intent(REDOWNLOAD_ACTION);
@@ -230,7 +228,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
                       remoteViews.setProgressBar(R.id.lay_notification_progress,
       100, progress, false);
                       remoteViews.setTextViewText(R.id.lay_notification_progress_text,
-      new StringBuilder(String.valueOf(progress)).append("%").toString());
+      progress + "%");
                       remoteViews.setTextViewText(R.id.lay_notification_tv_state, mContext
       .getString(R.string.notification_pause));
                       remoteViews.setTextViewText(R.id.lay_notification_tv_content, task.title);
